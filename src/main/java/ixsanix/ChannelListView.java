@@ -37,8 +37,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import model.AppConfig;
-import model.Channel;
+import catalog.AppConfig;
+import catalog.Channel;
 
 /**
  * Builds genre and channel rows by hand into R.id.linearLayoutChannels, coloured for the theme
@@ -239,12 +239,13 @@ public class ChannelListView {
         buildChannelList(list, rootView);
     }
 
-    private void onChannelClick(String currentName, String currentUrl, String currentType, View view) {
+    private void onChannelClick(String currentName, String currentUrl, String currentReferer, String currentType, View view) {
         // The chosen channel is published through static AppConfig fields before the broadcast;
         // bookmarksPage reflects the latest buildChannelList call.
         AppConfig.fromBookmarks = bookmarksPage;
         AppConfig.currentName = currentName;
-        AppConfig.currentUrl = currentUrl;
+        AppConfig.streamUrl = currentUrl;
+        AppConfig.referer = currentReferer;
 
         // Types containing the R.string.browser text take the browser path; all others play as
         // video.
@@ -434,6 +435,7 @@ public class ChannelListView {
             // getIdentifier returns 0 when no drawable has that name.
             int cellImage = context.getResources().getIdentifier(nameDrawable, "drawable", context.getApplicationInfo().packageName);
             String currentUrl = channel.getUrl();
+            String currentReferer = channel.getReferer();
 
             //для нажатия на один весь блок
             RelativeLayout relativeLayout = new RelativeLayout(context);
@@ -458,7 +460,7 @@ public class ChannelListView {
             pictureViewLayout.setLayoutParams(paramsImageView);
 
             try {
-                Glide.with(context).load(cellImage).c().into(pictureViewLayout);
+                Glide.with(context).load(cellImage).fitCenter().into(pictureViewLayout);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -570,7 +572,7 @@ public class ChannelListView {
             linearLayout.addView(line);
 
             //нажатие на блок(берём весь блок и в зависимости от него проигрываем трансляцию)
-            relativeLayout.setOnClickListener(v -> currentBuilder.onChannelClick(currentName, currentUrl, currentType, v));
+            relativeLayout.setOnClickListener(v -> currentBuilder.onChannelClick(currentName, currentUrl, currentReferer, currentType, v));
 
             //подсвечивание цветом при нажатии
             attachTouchListener(relativeLayout);

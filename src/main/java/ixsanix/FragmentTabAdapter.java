@@ -2,7 +2,7 @@ package ixsanix;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * fragments and titles are parallel lists; addTab keeps them the same length, so one position
  * indexes both.
  */
-public class FragmentTabAdapter extends s_2 {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 

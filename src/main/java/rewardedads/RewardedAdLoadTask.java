@@ -2,7 +2,7 @@ package rewardedads;
 
 import android.content.Context;
 
-import c6.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 import com.google.android.gms.internal.ads.ia0;
 import com.google.android.gms.internal.ads.ld0;
@@ -16,9 +16,9 @@ public final class RewardedAdLoadTask implements Runnable {
     public final RewardedAdBase callback;
     public final Context context;
     public final String adUnitId;
-    public final f_2 request;
+    public final AdRequest request;
 
-    public RewardedAdLoadTask(Context context, String adUnitId, f_2 request, RewardedAdBase callback) {
+    public RewardedAdLoadTask(Context context, String adUnitId, AdRequest request, RewardedAdBase callback) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.request = request;

@@ -1,10 +1,13 @@
 package signin;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.signin.internal.zae;
+
 /**
  * Extends the type the builder a() methods return, adding result delivery and state clearing.
  */
-public interface SignInClient extends b7.a_2.f_2 {
-    void deliverResult(v7.f_2 callbacks);
+public interface SignInClient extends Api.Client {
+    void deliverResult(zae callbacks);
 
     void clearState();
 }

@@ -1,12 +1,13 @@
 package signin;
 
-import d7.m_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Value type: equals and hashCode cover all nine fields, so instances with the same values compare
  * equal.
  */
-public final class SignInOptions implements b7.a_2.d_2 {
+public final class SignInOptions implements Api.ApiOptions.Optional {
 
         public static final SignInOptions EMPTY_OPTIONS;
 
@@ -48,20 +49,20 @@ public final class SignInOptions implements b7.a_2.d_2 {
         }
 
         SignInOptions signature = (SignInOptions) o;
-        // Reference-typed fields, which may be null, go through m_2.a; the booleans compare with
+        // Reference-typed fields, which may be null, go through Objects.equal; the booleans compare with
         // ==.
         return enabled == signature.enabled && autoSignIn == signature.autoSignIn
-                && m_2.a(accountName, signature.accountName) && forceRefresh == signature.forceRefresh
-                && offline == signature.offline && m_2.a(idToken, signature.idToken)
-                && m_2.a(serverAuthCode, signature.serverAuthCode) && m_2.a(startTime, signature.startTime)
-                && m_2.a(endTime, signature.endTime);
+                && Objects.equal(accountName, signature.accountName) && forceRefresh == signature.forceRefresh
+                && offline == signature.offline && Objects.equal(idToken, signature.idToken)
+                && Objects.equal(serverAuthCode, signature.serverAuthCode) && Objects.equal(startTime, signature.startTime)
+                && Objects.equal(endTime, signature.endTime);
     }
 
     @Override
     public final int hashCode() {
         // Covers exactly the fields equals compares; keep both lists in step when a field is
         // added.
-        return m_2.b(new Object[] {enabled, autoSignIn, accountName, forceRefresh, offline, idToken, serverAuthCode, startTime, endTime});
+        return Objects.hashCode(new Object[] {enabled, autoSignIn, accountName, forceRefresh, offline, idToken, serverAuthCode, startTime, endTime});
     }
 
 

@@ -8,10 +8,10 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeOverlayUtils {
     /**
-     * Index order matters: readOverlayStyle reads 0 as android:theme and 1 as x7.a_2.Y.
+     * Index order matters: readOverlayStyle reads 0 as android:theme and 1 as androidx.appcompat.R.attr.theme.
      */
-    private static final int[] THEME_ATTRS = new int[] {android.R.attr.theme, x7.a_2.Y};
-    private static final int[] STYLE_ATTRS = new int[] {x7.a_2.x};
+    private static final int[] THEME_ATTRS = new int[] {android.R.attr.theme, androidx.appcompat.R.attr.theme};
+    private static final int[] STYLE_ATTRS = new int[] {com.google.android.material.R.attr.materialThemeOverlay};
 
     /**
      * Returns 0 when neither attribute is set, which wrapContext treats as no extra style.
@@ -36,7 +36,7 @@ public abstract class ThemeOverlayUtils {
     }
 
     /**
-     * Resolves x7.a_2.x from the view attributes, then defStyleAttr, then defStyleRes; 0 when none
+     * Resolves materialThemeOverlay from the view attributes, then defStyleAttr, then defStyleRes; 0 when none
      * sets it.
      */
     private static int readStyleResource(final Context context, final AttributeSet attrs,

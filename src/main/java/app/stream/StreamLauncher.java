@@ -10,11 +10,10 @@ import com.github.kiulian.downloader.downloader.YoutubeCallback;
 import com.github.kiulian.downloader.downloader.request.RequestVideoInfo;
 import com.github.kiulian.downloader.model.videos.VideoInfo;
 import com.talmetro.uatv.FullscreenActivity;
-import com.talmetro.uatv.TvActivity;
 import com.talmetro.uatv.View.TV.PlaybackActivity;
 import com.talmetro.uatv.View.TV.PlaybackFragment;
 
-import config.AppConfig;
+import catalog.AppConfig;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -23,8 +22,8 @@ import okhttp3.Response;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
-import pb.a_2;
-import pb.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class StreamLauncher {
 
@@ -83,7 +82,7 @@ public class StreamLauncher {
                         if (activity instanceof FullscreenActivity) {
                             Intent intent = new Intent("playVideo");
                             activity.sendBroadcast(intent);
-                        } else if (activity instanceof TvActivity) {
+                        } else if (activity instanceof PlaybackActivity) {
                             PlaybackFragment.instance.playOnMainThread(stream);
                         }
                     } else {
@@ -104,14 +103,14 @@ public class StreamLauncher {
         try {
             Document document = fetchDocument(url);
             if (document != null) {
-                String stream = document.T0().P0();
+                String stream = document.body().text();
                 AppConfig.streamUrl = stream;
 
                 if (stream.contains(".m3u8")) {
                     if (activity instanceof FullscreenActivity) {
                         Intent intent = new Intent("playVideo");
                         activity.sendBroadcast(intent);
-                    } else if (activity instanceof TvActivity) {
+                    } else if (activity instanceof PlaybackActivity) {
                         PlaybackFragment.instance.playOnMainThread(AppConfig.streamUrl);
                     }
                 } else {
@@ -131,7 +130,7 @@ public class StreamLauncher {
             Intent intent = new Intent("playInWebView");
             intent.putExtra("videoUrl", url);
             activity.sendBroadcast(intent);
-        } else if (activity instanceof TvActivity) {
+        } else if (activity instanceof PlaybackActivity) {
             reportProblem();
         }
     }
@@ -226,21 +225,21 @@ public class StreamLauncher {
                 if (document != null) {
                     String json = document.toString().split("ytInitialData = ")[1].trim().split(";")[0];
                     if (json != null && !json.isEmpty()) {
-                        c_2 obj = new c_2(json);
-                        c_2 contents = obj.i("contents");
-                        a_2 videoContents = null;
+                        JSONObject obj = new JSONObject(json);
+                        JSONObject contents = obj.getJSONObject("contents");
+                        JSONArray videoContents = null;
 
-                        try { videoContents = contents.i("twoColumnBrowseResultsRenderer").h("tabs").f(0).i("tabRenderer").i("content").i("sectionListRenderer").h("contents").f(0).i("itemSectionRenderer").h("contents").f(0).i("channelFeaturedContentRenderer").h("items"); } catch (Exception e) { e.printStackTrace(); }
+                        try { videoContents = contents.getJSONObject("twoColumnBrowseResultsRenderer").getJSONArray("tabs").getJSONObject(0).getJSONObject("tabRenderer").getJSONObject("content").getJSONObject("sectionListRenderer").getJSONArray("contents").getJSONObject(0).getJSONObject("itemSectionRenderer").getJSONArray("contents").getJSONObject(0).getJSONObject("channelFeaturedContentRenderer").getJSONArray("items"); } catch (Exception e) { e.printStackTrace(); }
 
-                        if (videoContents != null && videoContents.n() > 0) {
-                            for (int i = 0; i < videoContents.n(); i++) {
-                                c_2 video = null;
+                        if (videoContents != null && videoContents.length() > 0) {
+                            for (int i = 0; i < videoContents.length(); i++) {
+                                JSONObject video = null;
 
-                                try { video = videoContents.f(i).i("videoRenderer"); } catch (Exception e) { e.printStackTrace(); }
+                                try { video = videoContents.getJSONObject(i).getJSONObject("videoRenderer"); } catch (Exception e) { e.printStackTrace(); }
 
                                 if (video != null) {
-                                    String videoId = video.l("videoId").trim();
-                                    String videoTitle = video.i("title").h("runs").f(0).l("text").trim();
+                                    String videoId = video.getString("videoId").trim();
+                                    String videoTitle = video.getJSONObject("title").getJSONArray("runs").getJSONObject(0).getString("text").trim();
 
                                     if (videoTitle.toLowerCase().contains(title.toLowerCase()) || title.equals("*")) {
                                         videoLink = "https://www.youtube.com/watch?v=" + videoId;
@@ -270,18 +269,18 @@ public class StreamLauncher {
                     String json = document.toString().split("ytInitialData = ")[1].trim().split(";")[0];
 
                     if (json != null && !json.isEmpty()) {
-                        c_2 root = new c_2(json);
-                        c_2 contents = root.i("contents");
-                        c_2 primaryContents = contents.i("twoColumnSearchResultsRenderer").i("primaryContents");
-                        a_2 videoContents = primaryContents.i("sectionListRenderer").h("contents").f(0).i("itemSectionRenderer").h("contents");
+                        JSONObject root = new JSONObject(json);
+                        JSONObject contents = root.getJSONObject("contents");
+                        JSONObject primaryContents = contents.getJSONObject("twoColumnSearchResultsRenderer").getJSONObject("primaryContents");
+                        JSONArray videoContents = primaryContents.getJSONObject("sectionListRenderer").getJSONArray("contents").getJSONObject(0).getJSONObject("itemSectionRenderer").getJSONArray("contents");
 
-                        if (videoContents.n() > 0) {
-                            for (int i = 0; i < videoContents.n(); i++) {
-                                c_2 obj = videoContents.f(i);
-                                if (obj.m("videoRenderer")) {
-                                    c_2 video = obj.i("videoRenderer");
-                                    String videoId = video.l("videoId").trim();
-                                    String videoTitle = video.i("title").h("runs").f(0).l("text").trim();
+                        if (videoContents.length() > 0) {
+                            for (int i = 0; i < videoContents.length(); i++) {
+                                JSONObject obj = videoContents.getJSONObject(i);
+                                if (obj.has("videoRenderer")) {
+                                    JSONObject video = obj.getJSONObject("videoRenderer");
+                                    String videoId = video.getString("videoId").trim();
+                                    String videoTitle = video.getJSONObject("title").getJSONArray("runs").getJSONObject(0).getString("text").trim();
                                     if (videoTitle != null && !videoTitle.isEmpty()) {
                                         videoTitle = videoTitle.toLowerCase();
                                     }

@@ -1,7 +1,5 @@
 package com.talmetro.uatv;
 
-import a6.g0_2;
-
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -61,8 +59,6 @@ import app.stream.BookmarkStore;
 import app.stream.SecureHttpClient;
 import app.stream.StreamLauncher;
 
-import b5.q_2;
-
 import catalog.AppConfig;
 import catalog.Channel;
 import catalog.ChannelRepository;
@@ -93,21 +89,29 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
-import x3.d2_2;
-import x3.g3_2;
-import x3.i2_2;
-import x3.i4_2;
-import x3.j3_2;
-import x3.k3_2;
-import x3.m3_2;
-import x3.n4_2;
-import x3.v_2;
-import x3.z_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
-import y5.l_2;
-import y5.u_2;
-
-public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, NavigationView.OnNavigationItemSelectedListener {
+public class FullscreenActivity extends AppCompatActivity implements Player.Listener, NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Static, so it survives activity recreation. startPlayback resets it.
@@ -146,12 +150,12 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
 
     private StreamLauncher streamResolver;
 
-    private z_2 player;
+    private ExoPlayer player;
 
     private LinearLayout videoLayout;
     private LinearLayout videoBox;
 
-    private v8.c_2 consentForm;
+    private ConsentInformation consentForm;
 
     private SearchView searchView;
 
@@ -159,7 +163,7 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
 
     private boolean contentLoaded;
 
-    private l_2.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
     private BroadcastReceiver playReceiver;
     private BroadcastReceiver closeVideoReceiver;
@@ -189,7 +193,7 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
     private void releasePlayer() {
         try {
             if (player != null) {
-                player.a();
+                player.release();
                 player = null;
             }
         }
@@ -232,9 +236,9 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
     }
 
     private void initConsent() {
-        v8.d_2 params = new v8.d_2.a_2().b(false).a();
-        consentForm = v8.f_2.a(this);
-        consentForm.a(
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+        consentForm = UserMessagingPlatform.getConsentInformation(this);
+        consentForm.requestConsentInfoUpdate(
                 this,
                 params,
                 () -> loadConsent(),
@@ -295,17 +299,17 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
         LinearLayout logoLayout = findViewById(R.id.logoLayout);
         viewPager = findViewById(R.id.viewPager);
         if (theme.equals(getString(R.string.dark))) {
-            mainLayout.setBackgroundColor(ContextCompat.c(this, R.color.colorBlackBackGround));
-            drawerLayout.setBackgroundColor(ContextCompat.c(this, R.color.colorBlackBackGround));
-            navigationView.setBackgroundColor(ContextCompat.c(this, R.color.colorBlackBackGround));
-            viewPager.setBackgroundColor(ContextCompat.c(this, R.color.colorBlackBackGround));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBlackBackGround));
+            drawerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBlackBackGround));
+            navigationView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBlackBackGround));
+            viewPager.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBlackBackGround));
             if (logoLayout != null) {
-                logoLayout.setBackground(ContextCompat.e(this, R.drawable.side_nav_bar_dark));
+                logoLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.side_nav_bar_dark));
             }
         } else if (theme.equals(getString(R.string.light))) {
-            mainLayout.setBackgroundColor(ContextCompat.c(this, R.color.colorWhite));
-            drawerLayout.setBackgroundColor(ContextCompat.c(this, R.color.colorGreyBackground));
-            viewPager.setBackgroundColor(ContextCompat.c(this, R.color.colorWhite));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorWhite));
+            drawerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorGreyBackground));
+            viewPager.setBackgroundColor(ContextCompat.getColor(this, R.color.colorWhite));
         }
     }
 
@@ -319,7 +323,7 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
     public void onBackPressed() {
         videoLoading = false;
         if (videoBox != null && videoBox.getVisibility() == View.GONE && contentLoaded) {
-            if (drawerLayout != null && !drawerLayout.C(GravityCompat.START) && !isCurrentGenreActivity()) {
+            if (drawerLayout != null && !drawerLayout.isDrawerOpen(GravityCompat.START) && !isCurrentGenreActivity()) {
                 if (backpPressPending) {
                     super.onBackPressed();
                     exitApp();
@@ -333,8 +337,8 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
             }
         }
         // Otherwise back closes the drawer, stops the stream, and returns to the list view.
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         resetViews();
@@ -384,9 +388,9 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
 
         if (videoBox != null) {
             if (theme.equals(getString(R.string.dark))) {
-                videoBox.setBackgroundColor(ContextCompat.c(this, R.color.colorBlackBackGround));
+                videoBox.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBlackBackGround));
             } else if (theme.equals(getString(R.string.light))) {
-                videoBox.setBackgroundColor(ContextCompat.c(this, R.color.colorWhite));
+                videoBox.setBackgroundColor(ContextCompat.getColor(this, R.color.colorWhite));
             }
         }
     }
@@ -438,14 +442,14 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
      * bookmarks menu item (tab 2) rely on.
      */
     private void setupViewPager(ViewPager viewPager) {
-        FragmentTabAdapter adapter = new FragmentTabAdapter(E0());
+        FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
         AllChannelsFragment tab1 = new AllChannelsFragment();
         ByGenreFragment tab2 = new ByGenreFragment();
         BookmarksFragment tab3 = new BookmarksFragment();
         adapter.addTab(tab1, "ВСІ КАНАЛИ");
         adapter.addTab(tab2, "ЗА ЖАНРОМ");
         adapter.addTab(tab3, "ЗАКЛАДКИ");
-        adapter.i();
+        adapter.notifyDataSetChanged();
         viewPager.setAdapter(adapter);
     }
 
@@ -617,9 +621,9 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebChromeClient(new WebChromeClient());
             if (theme.equals(getString(R.string.dark))) {
-                webView.setBackgroundColor(ContextCompat.c(this, R.color.colorBlackBackGround));
+                webView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBlackBackGround));
             } else if (theme.equals(getString(R.string.light))) {
-                webView.setBackgroundColor(ContextCompat.c(this, R.color.colorWhite));
+                webView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorWhite));
             }
         }
         if (playerView != null) {
@@ -708,10 +712,10 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
         offlineButton.requestFocus();
         TextView logo = findViewById(R.id.textLogo);
         if (theme.equals(getString(R.string.dark))) {
-            startLayout.setBackgroundColor(ContextCompat.c(this, R.color.colorBlackBackGround));
-            logo.setTextColor(ContextCompat.c(this, R.color.colorWhite));
+            startLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBlackBackGround));
+            logo.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
         } else if (theme.equals(getString(R.string.light))) {
-            startLayout.setBackgroundColor(ContextCompat.c(this, R.color.colorGreyBackground));
+            startLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorGreyBackground));
         }
         if (!isNetworkAvailable()) {
             offlineText.setVisibility(View.VISIBLE);
@@ -761,8 +765,8 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
             numberProgressBar.setVisibility(View.VISIBLE);
             streamResolver = new StreamLauncher(this);
             // The path and the HTTP client are set up before the repositories are created.
-            AesDecryptor.path = this.getResources().getString(R.string.path);
-            SecureHttpClient.init(this);
+            AesDecryptor.decryptionKey = this.getResources().getString(R.string.path);
+            SecureHttpClient.configureSsl(this);
             channelRepository = new ChannelRepository(this);
             bookmarkStore = new BookmarkStore(this);
             AsyncTask.execute(() -> loadChannels());
@@ -775,9 +779,9 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
     private void setupToolbarAndTabs() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        N0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        N0().y();
+        getSupportActionBar().show();
 
         setupViewPager(viewPager);
         tabLayout = findViewById(R.id.tab_layout);
@@ -806,8 +810,8 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
             }
         });
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -827,7 +831,7 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
         initStartScreen();
     }
 
-    private static void onAdsInitialized(i6.b_2 status) {
+    private static void onAdsInitialized(InitializationStatus status) {
 
     }
 
@@ -868,10 +872,10 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
 
     private void initAds() {
         try {
-            MobileAds.a(this, initializationStatus -> onAdsInitialized(initializationStatus));
-            c6.f_2 adRequest = new c6.f_2.a_2().c();
+            MobileAds.initialize(this, initializationStatus -> onAdsInitialized(initializationStatus));
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.setVisibility(View.VISIBLE);
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
             interstitialLoader = new InterstitialLoader(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -892,22 +896,22 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
      * The unfocused color is white in both themes.
      */
     private void onVideoFocusChanged(View view, boolean isFocused) {
-        view.setBackgroundColor(ContextCompat.c(this,
+        view.setBackgroundColor(ContextCompat.getColor(this,
                 isFocused ? R.color.colorBlueBackground : R.color.colorWhite));
     }
 
     private void loadConsent() {
-        v8.f_2.b(this, error -> logAdError(error));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, error -> logAdError(error));
     }
 
-    private static void logAdError(v8.e_2 adError) {
+    private static void logAdError(FormError adError) {
         if (adError != null) {
-            Log.w("INFO", String.format("%s: %s", adError.a(), adError.b()));
+            Log.w("INFO", String.format("%s: %s", adError.getErrorCode(), adError.getMessage()));
         }
     }
 
-    private static void logConsentError(v8.e_2 error) {
-        Log.w("INFO", String.format("%s: %s", error.a(), error.b()));
+    private static void logConsentError(FormError error) {
+        Log.w("INFO", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
     }
 
     @Override
@@ -942,34 +946,34 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
     private void playStream(String vidUri) {
         // An existing player is stopped before the field is replaced, so two players never play at
         // once.
-        if (player != null && player.c()) {
+        if (player != null && player.isPlaying()) {
             player.stop();
         }
         try {
             if (AppConfig.referer.isEmpty()) {
                 if (!vidUri.contains("kratu/chunks.m3u8")) {
-                    player = new z_2.b_2(this).f();
+                    player = new ExoPlayer.Builder(this).build();
                 }
                 else {
-                    dataSourceFactory = new u_2.b_2().d("Mozilla/5.0");
-                    player = new z_2.b_2(this)
-                            .l(new HlsMediaSource.Factory(dataSourceFactory))
-                            .f();
+                    dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent("Mozilla/5.0");
+                    player = new ExoPlayer.Builder(this)
+                            .setMediaSourceFactory(new HlsMediaSource.Factory(dataSourceFactory))
+                            .build();
                 }
             } else {
                 Map map = new HashMap();
                 map.put("Referer", AppConfig.referer);
-                dataSourceFactory = new u_2.b_2().d("Mozilla/5.0").c(map);
-                player = new z_2.b_2(this)
-                        .l(new q_2(dataSourceFactory))
-                        .f();
+                dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent("Mozilla/5.0").setDefaultRequestProperties(map);
+                player = new ExoPlayer.Builder(this)
+                        .setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory))
+                        .build();
             }
-            player.C(this);
+            player.addListener(this);
             playerView.setPlayer(player);
-            d2_2 mediaOp = d2_2.e(vidUri);
-            player.r(mediaOp);
-            player.d();
-            player.f();
+            MediaItem mediaOp = MediaItem.fromUri(vidUri);
+            player.setMediaItem(mediaOp);
+            player.prepare();
+            player.play();
         } catch ( Exception e) {
             showUnavailable();
             e.printStackTrace();
@@ -977,27 +981,27 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
     }
 
     @Override
-    public void V(v_2 playbackParameters) {
-        m3_2.d(this, playbackParameters);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
-    public void M(k3_2.b_2 availablePlayerCommands) {
-        m3_2.a(this, availablePlayerCommands);
+    public void onAvailableCommandsChanged(Player.Commands availablePlayerCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availablePlayerCommands);
     }
 
     @Override
-    public void H(j3_2 trackGroups) {
+    public void onTracksChanged(Tracks trackGroups) {
     }
 
     @Override
-    public void J(int reason) {
-        m3_2.p(this, reason);
+    public void onPlaybackSuppressionReasonChanged(int reason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(reason);
     }
 
     @Override
-    public void Z(n4_2 videoSize) {
-        m3_2.C(this, videoSize);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     /**
@@ -1007,7 +1011,7 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
      * string, so only the spinner is hidden.
      */
     @Override
-    public void c0(g3_2 error) {
+    public void onPlayerError(PlaybackException error) {
         String causeContains = "";
         if (error != null && error.getCause() != null) {
             causeContains = error.getCause().toString();
@@ -1025,7 +1029,7 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
     }
 
     @Override
-    public void g0(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3 is ExoPlayer's ready state. Only at that point does the spinner give way to the player
         // view.
         if (playbackState == 3) {
@@ -1054,7 +1058,7 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
     private void showInterstitialAd() {
         resetViews();
         if (interstitialLoader != null && interstitialLoader.interstitialAd != null) {
-            interstitialLoader.interstitialAd.e(this);
+            interstitialLoader.interstitialAd.show(this);
         } else {
             startPlayback();
         }
@@ -1069,7 +1073,7 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
         if (interstitialLoader != null && interstitialLoader.interstitialAd != null) {
             resetViews();
             stopPlayback();
-            interstitialLoader.interstitialAd.e(this);
+            interstitialLoader.interstitialAd.show(this);
         } else {
             openBrowserOnUi();
         }
@@ -1157,7 +1161,7 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
      * Called on a background thread from startPlayback.
      */
     private void resolveYoutube(String streamUrl) {
-        streamResolver.loadYoutubeStream(streamUrl);
+        streamResolver.findYoutubeLink(streamUrl);
     }
 
     private void playInWebView(String streamUrl) {
@@ -1190,9 +1194,9 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
             if (streamUrl.contains("youtube")) {
                 AsyncTask.execute(() -> resolveYoutube(streamUrl));
             } else if (streamUrl.contains("rivne1") && !streamUrl.contains("m3u8")) {
-                streamResolver.loadRivneStream(streamUrl);
+                streamResolver.loadRivneInBackground(streamUrl);
             } else if (streamUrl.contains("channels.php?")) {
-                streamResolver.loadPhpChannelStream(streamUrl);
+                streamResolver.loadStreamInBackground(streamUrl);
             } else if (streamUrl.contains("broadcast.tv/player")) {
                 playInWebView(streamUrl);
             } else {
@@ -1258,7 +1262,7 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
             exitApp();
         }
         // The drawer is closed after every item, including ones that start another activity.
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1526,114 +1530,113 @@ public class FullscreenActivity extends AppCompatActivity implements k3_2.d_2, N
     }
 
     @Override
-    public void A(List list) {
-        m3_2.b(this, list);
+    public void onCues(List list) {
+        Player.Listener.super.onCues(list);
     }
 
     @Override
-    public void K(boolean enabled) {
+    public void onShuffleModeEnabledChanged(boolean enabled) {
     }
 
     @Override
-    public void L(int trackSelectionParameters) {
+    public void onAudioSessionIdChanged(int trackSelectionParameters) {
     }
 
     @Override
-    public void P(k3_2.e_2 oldPosition, k3_2.e_2 newPosition, int reason) {
-        m3_2.u(this, oldPosition, newPosition, reason);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void Q(boolean enabled) {
-        m3_2.g(this, enabled);
+    public void onIsLoadingChanged(boolean enabled) {
+        Player.Listener.super.onIsLoadingChanged(enabled);
+    }
+
+    // The player no longer reports processed seeks; nothing calls this.
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void S() {
-        m3_2.x(this);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void U(int repeatMode) {
-        m3_2.o(this, repeatMode);
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void Y(boolean isLoading) {
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void R(d2_2 mediaItem, int reason) {
-        m3_2.j(this, mediaItem, reason);
+    public void onSkipSilenceEnabledChanged(boolean enabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(enabled);
     }
 
     @Override
-    public void b(boolean enabled) {
-        m3_2.z(this, enabled);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void f0(int volume, boolean muted) {
-        m3_2.e(this, volume, muted);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void h(m5.f_2 metadata) {
-        m3_2.c(this, metadata);
+    public void onPlaybackStateChanged(int state) {
     }
 
     @Override
-    public void h0(int state) {
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void i0() {
-        m3_2.v(this);
+    public void onPlayerErrorChanged(PlaybackException error) {
+        Player.Listener.super.onPlayerErrorChanged(error);
     }
 
     @Override
-    public void b0(g3_2 error) {
-        m3_2.r(this, error);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void e0(i4_2 timeline, int reason) {
-        m3_2.B(this, timeline, reason);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void j0(i2_2 mediaMetadata) {
-        m3_2.k(this, mediaMetadata);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void k0(boolean playWhenReady, int reason) {
-        m3_2.m(this, playWhenReady, reason);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void m0(int width, int height) {
-        m3_2.A(this, width, height);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void n0(k3_2 player, k3_2.c_2 events) {
-        m3_2.f(this, player, events);
+    public void onIsPlayingChanged(boolean playing) {
+        Player.Listener.super.onIsPlayingChanged(playing);
     }
 
     @Override
-    public void o0(boolean playing) {
-        m3_2.h(this, playing);
+    public void onCues(CueGroup cueGroup) {
+        Player.Listener.super.onCues(cueGroup);
     }
 
     @Override
-    public void s(g0_2 cueGroup) {
-        m3_2.D(this, cueGroup);
-    }
-
-    @Override
-    public void t(r4.a_2 cues) {
-        m3_2.l(this, cues);
+    public void onAudioAttributesChanged(AudioAttributes cues) {
+        Player.Listener.super.onAudioAttributesChanged(cues);
     }
 
 

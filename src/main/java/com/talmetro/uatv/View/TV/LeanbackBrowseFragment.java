@@ -37,8 +37,8 @@ import app.stream.SecureHttpClient;
 
 import ads.InterstitialLoader;
 
-import channels.Channel;
-import channels.ChannelRepository;
+import catalog.Channel;
+import catalog.ChannelRepository;
 
 import presenters.CardPresenter;
 
@@ -90,8 +90,8 @@ public class LeanbackBrowseFragment extends BrowseSupportFragment {
         favoritesManager = new BookmarkStore(getActivity());
 
         // Load channels and favorites
-        channelManager.loadChannels();
-        favoritesManager.loadBookmarks();
+        channelManager.load();
+        favoritesManager.load();
 
         // requireActivity throws if the fragment is already detached when the background load
         // runs.
@@ -148,9 +148,9 @@ public class LeanbackBrowseFragment extends BrowseSupportFragment {
         rowsAdapter.add(createFavoritesRow());
 
         // Create rows by genre
-        for (String genre : ChannelRepository.genreChannels.keySet()) {
+        for (String genre : ChannelRepository.channelsByGenre.keySet()) {
             ArrayObjectAdapter genreAdapter = new ArrayObjectAdapter(cardPresenter);
-            for (Channel channel : ChannelRepository.genreChannels.get(genre)) {
+            for (Channel channel : ChannelRepository.channelsByGenre.get(genre)) {
                 genreAdapter.add(channel);
             }
             // All genre headers share id 1; only the bookmarks header uses 0.
@@ -172,7 +172,7 @@ public class LeanbackBrowseFragment extends BrowseSupportFragment {
 
         try {
             Intent intent = new Intent(getActivity(), PlaybackActivity.class);
-            intent.putExtra("Channel", channel);
+            intent.putExtra("Channel", (android.os.Parcelable) channel);
 
             Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     getActivity(),

@@ -22,7 +22,7 @@ import com.google.android.exoplayer2.util.Util;
 import java.util.HashMap;
 import java.util.Map;
 
-import channels.Channel;
+import catalog.Channel;
 
 import app.stream.StreamLauncher;
 
@@ -112,10 +112,10 @@ public class PlaybackFragment extends VideoSupportFragment {
 
             playerView  = new PlaybackTransportControlGlue<>(getActivity(), eventLogger);
             playerView.setHost(new VideoSupportFragmentGlueHost(PlaybackFragment.this));
-            playerView.S(channelName);
-            playerView.P(true);
-            Z1(true);
-            playerView.n();
+            playerView.setTitle(channelName);
+            playerView.setSeekEnabled(true);
+            setControlsOverlayAutoHideEnabled(true);
+            playerView.playWhenPrepared();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class PlaybackFragment extends VideoSupportFragment {
 
 
     @Override
-    public void A2(boolean animate){
+    public void hideControlsOverlay(boolean animate){
 
     }
 
@@ -159,8 +159,8 @@ public class PlaybackFragment extends VideoSupportFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (playerView != null && playerView.x()) {
-            playerView.N();
+        if (playerView != null && playerView.isPlaying()) {
+            playerView.pause();
         }
     }
 
