@@ -23,6 +23,7 @@ import com.talmetro.uatv.FullscreenActivity;
 import com.talmetro.uatv.R;
 import com.talmetro.uatv.TvActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,11 +55,14 @@ public class Launcher {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s. */
+    /**
+     * Runs the main looper until the condition holds, for at most 20 s, moving the clock on as it
+     * goes so that delayed work (the player's retries among it) comes due.
+     */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -93,6 +97,7 @@ public class Launcher {
 
     public static FullscreenActivity startPhone() throws Exception {
         startServer();
+        FullscreenActivity.genreViews.clear();
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
         idleUntil(() -> activity.findViewById(R.id.startLayout).getVisibility() == View.GONE
                 && FullscreenActivity.genreViews.get("AllChannelsFragmentView") != null
