@@ -5,6 +5,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -95,10 +97,31 @@ public class Launcher {
         }
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Creates an activity and keeps it until the next app start closes it. */
+    public static <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Closes what the last start opened, so that one app runs at a time. */
+    private static void closeOpened() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        opened.clear();
+    }
+
     public static FullscreenActivity startPhone() throws Exception {
         startServer();
+        closeOpened();
         FullscreenActivity.genreViews.clear();
-        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
+        FullscreenActivity activity = open(Robolectric.buildActivity(FullscreenActivity.class));
         idleUntil(() -> activity.findViewById(R.id.startLayout).getVisibility() == View.GONE
                 && FullscreenActivity.genreViews.get("AllChannelsFragmentView") != null
                 && !rows((View) FullscreenActivity.genreViews.get("AllChannelsFragmentView")).isEmpty());
@@ -107,7 +130,8 @@ public class Launcher {
 
     public static TvActivity startTv() throws Exception {
         startServer();
-        TvActivity activity = Robolectric.buildActivity(TvActivity.class).setup().get();
+        closeOpened();
+        TvActivity activity = open(Robolectric.buildActivity(TvActivity.class));
         idleUntil(() -> activity.progressBar.getVisibility() == View.GONE && browse(activity).getAdapter() != null);
         return activity;
     }

@@ -54,11 +54,11 @@ public class PhoneCatalogTest {
 
     @Test
     public void offlineStartShowsTheButtonThatLoadsOnceOnline() throws Exception {
-        Launcher.startServer();
+        Launcher.startPhone();
         FullscreenActivity.genreViews.clear();
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
+        FullscreenActivity activity = Launcher.open(Robolectric.buildActivity(FullscreenActivity.class));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.offlineText).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.offlineButton).getVisibility());
 
@@ -79,7 +79,7 @@ public class PhoneCatalogTest {
         row(tab("ByGenreChannelsFragment"), "Спорт").performClick();
         Intent intent = Screens.nextStarted(activity);
         assertEquals(CurrentGenreActivity.class.getName(), intent.getComponent().getClassName());
-        CurrentGenreActivity genre = Robolectric.buildActivity(CurrentGenreActivity.class, intent).setup().get();
+        CurrentGenreActivity genre = Launcher.open(Robolectric.buildActivity(CurrentGenreActivity.class, intent));
         assertEquals("Спорт", genre.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Спорт Онлайн | Спорт, відкривається в браузері", "Спорт Ютуб | Спорт"),
                 rows(genre.findViewById(R.id.currentFragment)));
