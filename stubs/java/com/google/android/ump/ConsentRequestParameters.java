@@ -1,24 +1,16 @@
-// Stand-in for the User Messaging Platform's request parameters.
+// Stand-in for the User Messaging Platform's request parameters; the stand-in asks no one, so
+// they change nothing.
 package com.google.android.ump;
 
 public class ConsentRequestParameters {
 
-    private final boolean underAgeOfConsent;
-
-    private ConsentRequestParameters(boolean underAgeOfConsent) {
-        this.underAgeOfConsent = underAgeOfConsent;
-    }
-
     public static class Builder {
-        private boolean underAgeOfConsent;
-
         public Builder setTagForUnderAgeOfConsent(boolean underAgeOfConsent) {
-            this.underAgeOfConsent = underAgeOfConsent;
             return this;
         }
 
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters(underAgeOfConsent);
+            return new ConsentRequestParameters();
         }
     }
 }
