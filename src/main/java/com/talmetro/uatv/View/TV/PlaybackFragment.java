@@ -167,9 +167,10 @@ public class PlaybackFragment extends VideoSupportFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // On API 23 and below playback starts here. On newer levels this only starts it again when
-        // no player exists yet.
-        if (Util.SDK_INT <= 23 || exoPlayer == null) {
+        // On API 23 and below playback starts here. On newer levels onStart has already started it:
+        // the player is built on a later turn of the main loop, so a check for it here would start
+        // the channel twice.
+        if (Util.SDK_INT <= 23) {
             startPlayback();
         }
     }

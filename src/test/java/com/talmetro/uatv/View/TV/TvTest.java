@@ -67,25 +67,21 @@ public class TvTest {
     @Test
     public void playbackPlaysEachKindOfLinkWithTheTransportControls() throws Exception {
         StubServer server = Launcher.startServer();
-        TvActivity tv = Launcher.startTv();
+        String[][] plays = {{"Космонова", "/cosmonova/live/stream.m3u8"}, {"Крату", "/kratu/chunks.m3u8"},
+                {"Ютуб Наживо", "/streams/live1.m3u8"}, {"Рівне 1", "/streams/rivne1.m3u8"}};
         server.hits.clear();
-
-        play(tv, "Космонова");
-        waitForHit(server, "/cosmonova/live/stream.m3u8");
-        assertEquals(server.base + "/cosmonova/player", lastHit(server, "/cosmonova/live/stream.m3u8").headers.getFirst("Referer"));
-        PlaybackTransportControlGlue<?> glue = field(PlaybackFragment.instance, "playerView");
-        assertEquals("Космонова", glue.getTitle());
-
-        play(tv, "Крату");
-        waitForHit(server, "/kratu/chunks.m3u8");
+        for (String[] channel : plays) {
+            TvActivity tv = Launcher.startTv();
+            play(tv, channel[0]);
+            waitForHit(server, channel[1]);
+            PlaybackTransportControlGlue<?> glue = field(PlaybackFragment.instance, "playerView");
+            assertEquals(channel[0], glue.getTitle());
+        }
+        StubServer.Hit cosmonova = lastHit(server, "/cosmonova/live/stream.m3u8");
+        assertEquals(server.base + "/cosmonova/player", cosmonova.headers.getFirst("Referer"));
         assertEquals("Mozilla/5.0", lastHit(server, "/kratu/chunks.m3u8").headers.getFirst("User-Agent"));
 
-        play(tv, "Ютуб Наживо");
-        waitForHit(server, "/streams/live1.m3u8");
-        play(tv, "Рівне 1");
-        waitForHit(server, "/streams/rivne1.m3u8");
-
-        play(tv, "Рівне Архів");
+        play(Launcher.startTv(), "Рівне Архів");
         idleUntil(() -> "Виникла проблема з відтворенням цього каналу".equals(Screens.toast()));
     }
 
