@@ -9,6 +9,5 @@ public class AppConfig {
     /** The played channel's Referer; empty when it has none. */
     public static String referer = "";
     public static String currentName;
-    public static String currentUrl;
     public static boolean fromBookmarks;
 }
