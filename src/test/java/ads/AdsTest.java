@@ -6,7 +6,6 @@ import static host.Screens.tapChannel;
 import static host.Screens.waitForHit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
