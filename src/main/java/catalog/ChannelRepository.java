@@ -1,11 +1,18 @@
 package catalog;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.stream.AesDecryptor;
 
+import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.talmetro.uatv.FullscreenActivity;
 import com.talmetro.uatv.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -15,6 +22,7 @@ import java.util.TreeMap;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,14 +46,38 @@ public class ChannelRepository {
     }
 
     /**
-     * Blocks until the list is loaded. On any failure the maps keep what they held.
+     * Blocks until the list is loaded, advancing the phone's start-screen bar as the list is
+     * read and setting it to 100 once it is parsed. On any failure the maps keep what they held.
      */
     public void load() {
         Request request = new Request.Builder().url(context.getString(R.string.channel_list_url)).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            parse(AesDecryptor.decrypt(response.body().bytes()));
+            parse(AesDecryptor.decrypt(read(response.body())));
+            showProgress(100);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static byte[] read(ResponseBody body) throws IOException {
+        long length = body.contentLength();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = body.byteStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+            if (length > 0) {
+                showProgress((int) (out.size() * 99 / length));
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** On TV there is no bar, and it is left alone. */
+    private static void showProgress(int progress) {
+        NumberProgressBar bar = FullscreenActivity.numberProgressBar;
+        if (bar != null) {
+            new Handler(Looper.getMainLooper()).post(() -> bar.setProgress(progress));
         }
     }
 

@@ -24,4 +24,16 @@ public class BookmarksFragment extends Fragment {
         new ChannelListView(getActivity()).loadGenres(root, BookmarkStore.bookmarks);
         return root;
     }
+
+    /**
+     * The pager keeps this view alive beside the By genre tab, so the rows are rebuilt each time
+     * the tab is shown.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getView() != null) {
+            new ChannelListView(getActivity()).loadGenres(getView(), BookmarkStore.bookmarks);
+        }
+    }
 }

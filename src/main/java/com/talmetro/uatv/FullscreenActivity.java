@@ -114,7 +114,7 @@ import com.google.android.ump.UserMessagingPlatform;
 public class FullscreenActivity extends AppCompatActivity implements Player.Listener, NavigationView.OnNavigationItemSelectedListener {
 
     /**
-     * Static, so it survives activity recreation. startPlayback resets it.
+     * Static, so it survives activity recreation. startPlayback and the ad's dismissal reset it.
      */
     public static boolean browserAdPending = false;
 
@@ -1066,7 +1066,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
 
     /**
      * browserAdPending is set before resetViews runs, so resetViews leaves videoBox hidden while
-     * the ad and the browser take over. startPlayback clears the flag again.
+     * the ad and the browser take over. The ad's dismissal and startPlayback clear the flag again.
      */
     private void showAdBeforeBrowser() {
         browserAdPending = true;
@@ -1183,12 +1183,12 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
      * otherwise it is played directly. A null URL shows the unavailable screen.
      */
     private void startPlayback() {
-        resetViews();
-        browserAdPending = false;
         // The view fields are re-bound from the current tab before dispatching, because each tab
         // has its own player widgets.
-        videoLoading = true;
         setupPlayerViews();
+        resetViews();
+        browserAdPending = false;
+        videoLoading = true;
         String streamUrl = AppConfig.streamUrl;
         if (streamUrl != null) {
             if (streamUrl.contains("youtube")) {

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.stream.BookmarkStore;
 
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.google.android.material.tabs.TabLayout;
 
 import host.Launcher;
@@ -44,6 +45,7 @@ public class PhoneCatalogTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals("ВСІ КАНАЛИ", tabs.getTabAt(0).getText());
         assertEquals(0xFFFFFFFF, ((ColorDrawable) activity.findViewById(R.id.mainLayout).getBackground()).getColor());
+        assertEquals(100, ((NumberProgressBar) activity.findViewById(R.id.number_progress_bar)).getProgress());
         View all = tab("AllChannelsFragmentView");
         assertEquals(11, rows(all).size());
         assertEquals("Новини 24 | Новини", rows(all).get(0));
@@ -85,25 +87,36 @@ public class PhoneCatalogTest {
                 rows(genre.findViewById(R.id.currentFragment)));
     }
 
+    /** Opens the genre screen from the By genre tab, which keeps the Bookmarks tab's view alive. */
+    private static CurrentGenreActivity openGenre(FullscreenActivity activity, String genre) throws Exception {
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idleUntil(() -> rows(tab("ByGenreChannelsFragment")).size() == 4);
+        row(tab("ByGenreChannelsFragment"), genre).performClick();
+        return Launcher.open(Robolectric.buildActivity(CurrentGenreActivity.class, Screens.nextStarted(activity)));
+    }
+
     @Test
-    public void starBookmarksAChannelThatStaysAfterARestart() throws Exception {
+    public void starOnTheGenreScreenBookmarksAChannelThatStaysAfterARestart() throws Exception {
         FullscreenActivity activity = Launcher.startPhone();
-        row(tab("AllChannelsFragmentView"), "Рівне 1").findViewById(R.id.picture2ViewLayout).performClick();
-        idleUntil(() -> "Рівне 1 додано в закладки".equals(Screens.toast()));
+        row(openGenre(activity, "Новини").findViewById(R.id.currentFragment), "Новини 24")
+                .findViewById(R.id.picture2ViewLayout).performClick();
+        idleUntil(() -> "Новини 24 додано в закладки".equals(Screens.toast()));
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        idleUntil(() -> tab("BookmarksFragment") != null && rows(tab("BookmarksFragment")).size() == 1);
-        assertEquals("Рівне 1 | Регіональні", rows(tab("BookmarksFragment")).get(0));
+        idleUntil(() -> rows(tab("BookmarksFragment")).size() == 1);
+        assertEquals("Новини 24 | Новини", rows(tab("BookmarksFragment")).get(0));
         assertEquals(View.GONE, tab("BookmarksFragment").findViewById(R.id.textBookmarks).getVisibility());
+        row(tab("BookmarksFragment"), "Новини 24").performClick();
+        idleUntil(() -> tab("BookmarksFragment").findViewById(R.id.videoBox).getVisibility() == View.VISIBLE);
 
         BookmarkStore.bookmarks = new LinkedHashMap<>();
         activity = Launcher.startPhone();
-        assertTrue(BookmarkStore.bookmarks.containsKey("Рівне 1"));
+        assertTrue(BookmarkStore.bookmarks.containsKey("Новини 24"));
 
-        row(tab("AllChannelsFragmentView"), "Рівне 1").findViewById(R.id.picture2ViewLayout).performClick();
-        idleUntil(() -> "Рівне 1 видалено із закладок".equals(Screens.toast()));
+        row(openGenre(activity, "Новини").findViewById(R.id.currentFragment), "Новини 24")
+                .findViewById(R.id.picture2ViewLayout).performClick();
+        idleUntil(() -> "Новини 24 видалено із закладок".equals(Screens.toast()));
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        idleUntil(() -> tab("BookmarksFragment") != null
-                && tab("BookmarksFragment").findViewById(R.id.textBookmarks).getVisibility() == View.VISIBLE);
+        idleUntil(() -> tab("BookmarksFragment").findViewById(R.id.textBookmarks).getVisibility() == View.VISIBLE);
         assertTrue(rows(tab("BookmarksFragment")).isEmpty());
     }
 
