@@ -11,7 +11,7 @@ import com.talmetro.uatv.FullscreenActivity;
 
 /**
  * Keeps one interstitial loaded. The screens show it; its dismissal hands on with "openInBrowser"
- * while a browser ad is pending, else "playVideo", and the next one is loaded.
+ * while a browser ad is pending, else "playVideo", clears that flag, and loads the next one.
  */
 public class InterstitialLoader {
 
@@ -36,7 +36,9 @@ public class InterstitialLoader {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         interstitialAd = null;
-                        context.sendBroadcast(new Intent(FullscreenActivity.browserAdPending ? "openInBrowser" : "playVideo"));
+                        String action = FullscreenActivity.browserAdPending ? "openInBrowser" : "playVideo";
+                        FullscreenActivity.browserAdPending = false;
+                        context.sendBroadcast(new Intent(action));
                         load();
                     }
                 });

@@ -30,6 +30,8 @@ import com.talmetro.uatv.View.TV.PlaybackActivity;
 import host.Launcher;
 import host.StubServer;
 
+import ixsanix.ChannelListView;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import presenters.CardPresenter;
 
@@ -51,6 +54,7 @@ public class AdsTest {
         StubServer server = Launcher.startServer();
         FullscreenActivity activity = Launcher.startPhone();
         InterstitialLoader loader = field(activity, "interstitialLoader");
+        ReflectionHelpers.setStaticField(ChannelListView.class, "adCounter", 1); // ads on clicks 3, 6, 9
         String[][] taps = {{"Новини 24", "/streams/news24.m3u8"}, {"Крату", "/kratu/chunks.m3u8"}, {"Рівне 1", "/streams/rivne1.m3u8"}};
         int adsShown = 0;
         for (String[] tap : taps) {
@@ -71,6 +75,13 @@ public class AdsTest {
             adsShown += loader.interstitialAd == ad ? 0 : 1;
         }
         assertEquals(1, adsShown);
+
+        // After the ad before a browser channel, a video's ad plays the video.
+        tapChannel("Спорт Онлайн");
+        tapChannel("Спорт Онлайн");
+        server.hits.clear();
+        tapChannel("Новини 24");
+        waitForHit(server, "/streams/news24.m3u8");
     }
 
     @Test
