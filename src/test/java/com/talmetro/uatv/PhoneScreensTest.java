@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
@@ -65,9 +66,15 @@ public class PhoneScreensTest {
         waitForHit(server, "/streams/news24.m3u8");
         activity.onPlayerStateChanged(true, 3);
         View playerView = field(activity, "playerView");
-        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
-        shadowOf(playerView).getOnTouchListener().onTouch(playerView, tap);
-        shadowOf(playerView).getOnTouchListener().onTouch(playerView, tap);
+        idleUntil(() -> playerView.getHeight() > 0); // laid out, so that touches reach it
+        ViewGroup box = (ViewGroup) playerView.getParent();
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0);
+        box.dispatchTouchEvent(down);
+        box.dispatchTouchEvent(up);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
+        box.dispatchTouchEvent(down);
+        box.dispatchTouchEvent(up);
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         for (int id : new int[] {R.id.toolbar, R.id.tab_layout, R.id.adView}) {
