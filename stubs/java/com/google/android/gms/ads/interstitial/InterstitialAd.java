@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's interstitial: a load delivers a blank ad, and show()
-// reports it shown and then dismissed.
+// reports it dismissed.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -22,7 +22,6 @@ public class InterstitialAd {
 
     public void show(Activity activity) {
         if (callback != null) {
-            callback.onAdShowedFullScreenContent();
             callback.onAdDismissedFullScreenContent();
         }
     }
