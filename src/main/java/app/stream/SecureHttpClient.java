@@ -13,17 +13,22 @@ import android.os.Build;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class SecureHttpClient {
 
     OkHttpClient httpClient;
+    // The platform's own check, kept before configureSsl installs verifyHostname in its place.
+    private static final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
     public SecureHttpClient() {
     }
@@ -41,24 +46,24 @@ public class SecureHttpClient {
 
         HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> verifyHostname(hostname, session));
         try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            X509TrustManager platformTrust = (X509TrustManager) factory.getTrustManagers()[0];
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, new X509TrustManager[]{new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] arg0, String arg1){}
 
                 @Override
-                public void checkServerTrusted(X509Certificate[] cert, String authType) {
-                    try {
-                        if (authType.length() < 1) throw new CertificateException();
-                    } catch (CertificateException e) {
-                        e.printStackTrace();
-                    }
+                public void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
+                    if (authType.length() < 1) throw new CertificateException();
 
                     try {
                         if (authType.isEmpty()) throw new IllegalArgumentException();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
+                    platformTrust.checkServerTrusted(cert, authType);
                 }
 
                 @Override
@@ -74,7 +79,7 @@ public class SecureHttpClient {
     }
 
     private static boolean verifyHostname(String hostname, SSLSession session) {
-        return !hostname.equalsIgnoreCase(String.valueOf(hostname.length()));
+        return platformVerifier.verify(hostname, session);
     }
 
     public boolean isStreamReachable(String url) {
