@@ -223,7 +223,7 @@ public class StreamLauncher {
             try {
                 Document document = fetchDocument(link);
                 if (document != null) {
-                    String json = document.toString().split("ytInitialData = ")[1].trim().split(";")[0];
+                    String json = document.toString().split("ytInitialData = ")[1].trim().split(";</script>")[0];
                     if (json != null && !json.isEmpty()) {
                         JSONObject obj = new JSONObject(json);
                         JSONObject contents = obj.getJSONObject("contents");
@@ -266,7 +266,7 @@ public class StreamLauncher {
             try {
                 Document document = fetchDocument(channelLink);
                 if (document != null) {
-                    String json = document.toString().split("ytInitialData = ")[1].trim().split(";")[0];
+                    String json = document.toString().split("ytInitialData = ")[1].trim().split(";</script>")[0];
 
                     if (json != null && !json.isEmpty()) {
                         JSONObject root = new JSONObject(json);
