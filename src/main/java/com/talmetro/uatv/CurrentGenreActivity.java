@@ -147,8 +147,8 @@ public class CurrentGenreActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Restores the portrait UI that hideViews took away.
-        super.onBackPressed();
+        // Restores the portrait UI that hideViews took away; handleBackNavigation then closes the
+        // screen or, while a video loads, only broadcasts.
         if (toolbar != null) toolbar.setVisibility(View.VISIBLE);
 
         // Release the orientation lock when leaving landscape

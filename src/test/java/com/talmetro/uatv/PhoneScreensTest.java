@@ -6,6 +6,7 @@ import static host.Screens.nextStarted;
 import static host.Screens.tapChannel;
 import static host.Screens.waitForHit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,11 @@ public class PhoneScreensTest {
         assertEquals(View.GONE, genre.findViewById(R.id.toolbar).getVisibility());
         assertEquals(View.GONE, genre.findViewById(R.id.adView).getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, genre.getRequestedOrientation());
+
+        // Back while a video loads brings the bars back and leaves the screen open.
+        genre.onBackPressed();
+        assertEquals(View.VISIBLE, genre.findViewById(R.id.toolbar).getVisibility());
+        assertFalse(genre.isFinishing());
     }
 
     @Test
