@@ -256,8 +256,9 @@ public class ChannelListView {
     }
 
     private void applyFocusColor(View v, boolean hasFocus) {
-        //если нет фокуса, то цвет белый, когда фокус - цвет голубой
-        int backgroundColorFocus = hasFocus ? ContextCompat.getColor(context, R.color.colorBlueBackground) : Color.parseColor("#ffffff");
+        //если нет фокуса, то цвет фона темы (в тёмной - чёрный, иначе белый), когда фокус - цвет голубой
+        int backgroundColorFocus = hasFocus ? ContextCompat.getColor(context, R.color.colorBlueBackground)
+                : currentTheme.equals(context.getResources().getString(R.string.dark)) ? ContextCompat.getColor(context, R.color.colorBlackBackGround) : Color.parseColor("#ffffff");
         v.setBackgroundColor(backgroundColorFocus);
     }
 

@@ -3,6 +3,8 @@ package com.talmetro.uatv;
 import static host.Launcher.idleUntil;
 import static host.Screens.field;
 import static host.Screens.nextStarted;
+import static host.Screens.row;
+import static host.Screens.tab;
 import static host.Screens.tapChannel;
 import static host.Screens.waitForHit;
 import static org.junit.Assert.assertEquals;
@@ -192,5 +194,9 @@ public class PhoneScreensTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(activity.getColor(R.color.colorBlackBackGround),
                 ((ColorDrawable) activity.findViewById(R.id.mainLayout).getBackground()).getColor());
+        // A channel row that loses focus goes back to the dark background under its white title.
+        View row = row(tab("AllChannelsFragmentView"), "Новини 24");
+        row.getOnFocusChangeListener().onFocusChange(row, false);
+        assertEquals(activity.getColor(R.color.colorBlackBackGround), ((ColorDrawable) row.getBackground()).getColor());
     }
 }
