@@ -118,6 +118,13 @@ public class AdsTest {
         Intent restart = nextStarted(activity);
         assertEquals(TvActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, restart.getFlags());
+
+        // The next ad, then the screen is left before its restart comes due: nothing is restarted.
+        for (int i = 0; i < 4; i++) {
+            browse.getOnItemViewClickedListener().onItemClicked(card, channel, null, null);
+        }
+        Launcher.startTv();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
     }
 
     @Test

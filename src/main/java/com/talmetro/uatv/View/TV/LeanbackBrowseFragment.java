@@ -316,9 +316,10 @@ public class LeanbackBrowseFragment extends BrowseSupportFragment {
 
         /**
          * CLEAR_TOP with SINGLE_TOP reuses the host activity if it is in the task and closes
-         * anything above it.
+         * anything above it. Nothing restarts once the screen has been left.
          */
         private void restartActivity() {
+            if (getContext() == null) return;
             Intent intent = new Intent(getContext(), getContext().getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             getContext().startActivity(intent);
