@@ -162,6 +162,10 @@ public class PlaybackFragment extends VideoSupportFragment {
         if (playerView != null && playerView.isPlaying()) {
             playerView.pause();
         }
+        // On API 23 and below the player is released here, as onResume builds a new one.
+        if (Util.SDK_INT <= 23) {
+            releasePlayer();
+        }
     }
 
     @Override
