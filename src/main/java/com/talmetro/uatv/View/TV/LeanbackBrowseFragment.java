@@ -93,8 +93,9 @@ public class LeanbackBrowseFragment extends BrowseSupportFragment {
         channelManager.load();
         favoritesManager.load();
 
-        // requireActivity throws if the fragment is already detached when the background load
-        // runs.
+        // A screen left during the load stops here, before the ads and receivers that its
+        // onDestroy would no longer release.
+        if (!isAdded()) return;
         MobileAds.initialize(requireActivity(),
                 LeanbackBrowseFragment::onMobileAdsInitialized);
 
