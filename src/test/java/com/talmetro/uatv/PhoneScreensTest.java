@@ -112,6 +112,7 @@ public class PhoneScreensTest {
 
         // Back while a video loads brings the bars back and leaves the screen open.
         genre.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, genre.findViewById(R.id.toolbar).getVisibility());
         assertFalse(genre.isFinishing());
     }
