@@ -119,7 +119,7 @@ public class AdsTest {
         assertEquals(TvActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, restart.getFlags());
 
-        // The next ad, then the screen is left before its restart comes due: nothing is restarted.
+        // The next ad, then the screen is left before its restart comes due, which must pass quietly.
         for (int i = 0; i < 4; i++) {
             browse.getOnItemViewClickedListener().onItemClicked(card, channel, null, null);
         }
