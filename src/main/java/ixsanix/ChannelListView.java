@@ -258,7 +258,7 @@ public class ChannelListView {
     private void applyFocusColor(View v, boolean hasFocus) {
         //если нет фокуса, то цвет фона темы (в тёмной - чёрный, иначе белый), когда фокус - цвет голубой
         int backgroundColorFocus = hasFocus ? ContextCompat.getColor(context, R.color.colorBlueBackground)
-                : currentTheme.equals(context.getResources().getString(R.string.dark)) ? ContextCompat.getColor(context, R.color.colorBlackBackGround) : Color.parseColor("#ffffff");
+                : currentTheme.equals(context.getResources().getString(R.string.dark)) ? ContextCompat.getColor(context, R.color.colorBlackBackGround) : Color.WHITE;
         v.setBackgroundColor(backgroundColorFocus);
     }
 
@@ -409,11 +409,11 @@ public class ChannelListView {
 
         // Decoded once per rebuild and shared by every row.
         Bitmap bmImageBookmark = BitmapFactory.decodeResource(context.getResources(),
-                2131231372);
+                R.drawable.bookmark_off);
         Bitmap bmpImageBookmarkOn = BitmapFactory.decodeResource(context.getResources(),
-                2131231373);
+                R.drawable.bookmark_on);
         Bitmap bmpImageIconBrowser = BitmapFactory.decodeResource(context.getResources(),
-                2131231361);
+                R.drawable.browser_icon);
 
         int screenWidth = screenWidth();
         int screenHeight = screenHeight();
@@ -449,8 +449,7 @@ public class ChannelListView {
             //блок с картинкой
             RelativeLayout.LayoutParams paramsImageView = new RelativeLayout.LayoutParams(widthImageView,
                     heightPictureViewLayout); //width, height
-            // -1 is RelativeLayout.TRUE.
-            paramsImageView.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            paramsImageView.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             paramsImageView.addRule(RelativeLayout.CENTER_VERTICAL);
             paramsImageView.setMargins(30, 30, 20, 30);
             ImageView pictureViewLayout = new ImageView(context);

@@ -1030,9 +1030,8 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // 3 is ExoPlayer's ready state. Only at that point does the spinner give way to the player
-        // view.
-        if (playbackState == 3) {
+        // Only once the player is ready does the spinner give way to the player view.
+        if (playbackState == Player.STATE_READY) {
             spinKit.setVisibility(View.GONE);
             playerView.setVisibility(View.VISIBLE);
         }
@@ -1284,7 +1283,6 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
         }
     }
 
-    // Receiver flags: 2 registers the receiver as exported, 4 as not exported.
     private void registerReceivers() {
         playReceiver = new BroadcastReceiver() {
             @Override
@@ -1293,7 +1291,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
             }
         };
         IntentFilter playVideoFilter = new IntentFilter("playVideo");
-        ContextCompat.registerReceiver(this, playReceiver, playVideoFilter, 4);
+        ContextCompat.registerReceiver(this, playReceiver, playVideoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         closeVideoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1301,7 +1299,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
             }
         };
         IntentFilter closeVideoFilter = new IntentFilter("closeVideo");
-        ContextCompat.registerReceiver(this, closeVideoReceiver, closeVideoFilter, 4);
+        ContextCompat.registerReceiver(this, closeVideoReceiver, closeVideoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         webViewReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1310,7 +1308,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
             }
         };
         IntentFilter webViewFilter = new IntentFilter("playInWebView");
-        ContextCompat.registerReceiver(this, webViewReceiver, webViewFilter, 4);
+        ContextCompat.registerReceiver(this, webViewReceiver, webViewFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         problemReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1318,7 +1316,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
             }
         };
         IntentFilter showProblemInfoFilter = new IntentFilter("showProblemInfo");
-        ContextCompat.registerReceiver(this, problemReceiver, showProblemInfoFilter, 4);
+        ContextCompat.registerReceiver(this, problemReceiver, showProblemInfoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         adBrowserReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1326,7 +1324,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
             }
         };
         IntentFilter showInterstitialAdBeforeBrowserFilter = new IntentFilter("showInterstitialAdBeforeBrowser");
-        ContextCompat.registerReceiver(this, adBrowserReceiver, showInterstitialAdBeforeBrowserFilter, 4);
+        ContextCompat.registerReceiver(this, adBrowserReceiver, showInterstitialAdBeforeBrowserFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         openBrowserReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1334,7 +1332,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
             }
         };
         IntentFilter openInBrowserFilter = new IntentFilter("openInBrowser");
-        ContextCompat.registerReceiver(this, openBrowserReceiver, openInBrowserFilter, 4);
+        ContextCompat.registerReceiver(this, openBrowserReceiver, openInBrowserFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         interstitialAdReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1343,7 +1341,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
             }
         };
         IntentFilter showInterstitialAdFilter = new IntentFilter("showInterstitialAd");
-        ContextCompat.registerReceiver(this, interstitialAdReceiver, showInterstitialAdFilter, 4);
+        ContextCompat.registerReceiver(this, interstitialAdReceiver, showInterstitialAdFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         backPressedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1351,7 +1349,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
             }
         };
         IntentFilter onBackPressedFilter = new IntentFilter("onBackPressed");
-        ContextCompat.registerReceiver(this, backPressedReceiver, onBackPressedFilter, 4);
+        ContextCompat.registerReceiver(this, backPressedReceiver, onBackPressedFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         orientationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1364,7 +1362,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
             }
         };
         IntentFilter orientationFilter = new IntentFilter("onConfigurationChangedCurrentGenreActivity");
-        ContextCompat.registerReceiver(this, orientationReceiver, orientationFilter, 4);
+        ContextCompat.registerReceiver(this, orientationReceiver, orientationFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

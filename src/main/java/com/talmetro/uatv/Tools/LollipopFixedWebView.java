@@ -13,8 +13,8 @@ public class LollipopFixedWebView extends WebView {
      * levels get the caller's context unchanged.
      */
     private static Context createCompatContext(Context baseContext) {
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        return (21 == sdkVersion || 22 == sdkVersion)
+        int sdkVersion = Build.VERSION.SDK_INT;
+        return (Build.VERSION_CODES.LOLLIPOP == sdkVersion || Build.VERSION_CODES.LOLLIPOP_MR1 == sdkVersion)
                 ? baseContext.createConfigurationContext(new Configuration())
                 : baseContext;
     }
