@@ -124,7 +124,7 @@ public class Launcher {
         FullscreenActivity activity = open(Robolectric.buildActivity(FullscreenActivity.class));
         idleUntil(() -> activity.findViewById(R.id.startLayout).getVisibility() == View.GONE
                 && FullscreenActivity.genreViews.get("AllChannelsFragmentView") != null
-                && !rows((View) FullscreenActivity.genreViews.get("AllChannelsFragmentView")).isEmpty());
+                && !rows(FullscreenActivity.genreViews.get("AllChannelsFragmentView")).isEmpty());
         return activity;
     }
 
@@ -158,7 +158,7 @@ public class Launcher {
             for (int i = 0; i < tabs.getTabCount(); i++) {
                 System.out.println((i == tabs.getSelectedTabPosition() ? "* " : "  ") + tabs.getTabAt(i).getText());
             }
-            for (String row : rows((View) FullscreenActivity.genreViews.get("AllChannelsFragmentView"))) {
+            for (String row : rows(FullscreenActivity.genreViews.get("AllChannelsFragmentView"))) {
                 System.out.println("  " + row);
             }
         }

@@ -22,7 +22,7 @@ public final class Screens {
     }
 
     public static View tab(String key) {
-        return (View) FullscreenActivity.genreViews.get(key);
+        return FullscreenActivity.genreViews.get(key);
     }
 
     /** The row of a channel or genre list whose first text is the given one. */

@@ -25,8 +25,9 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
+
+import catalog.Channel;
 
 import ixsanix.ChannelListView;
 
@@ -41,7 +42,7 @@ public class CurrentGenreActivity extends AppCompatActivity {
     // Receivers
     private BroadcastReceiver genreReceiver;
     private View contentView;
-    private List genres;
+    private List<Channel> channels;
 
     private AdView adView;
 
@@ -167,7 +168,7 @@ public class CurrentGenreActivity extends AppCompatActivity {
 
 
     /**
-     * The channel list is rebuilt from the cached genres for both orientations. Other orientation
+     * The channel list is rebuilt from the cached channels for both orientations. Other orientation
      * values skip both branches but are still broadcast.
      */
     @Override
@@ -178,8 +179,8 @@ public class CurrentGenreActivity extends AppCompatActivity {
             isLandscape = true;
             hideViews(false);
 
-            if (genres != null) {
-                new ChannelListView(this).buildChannelList(genres, contentView);
+            if (channels != null) {
+                new ChannelListView(this).buildChannelList(channels, contentView);
             }
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -192,8 +193,8 @@ public class CurrentGenreActivity extends AppCompatActivity {
             // Exit fullscreen
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            if (genres != null) {
-                new ChannelListView(this).buildChannelList(genres, contentView);
+            if (channels != null) {
+                new ChannelListView(this).buildChannelList(channels, contentView);
             }
         }
 
@@ -237,16 +238,15 @@ public class CurrentGenreActivity extends AppCompatActivity {
         setupToolbar();
         registerFullscreenReceiver();
 
-        // Load genres and setup list
+        // Load channels and setup list
         @SuppressWarnings("unchecked")
-        HashMap<String, List> genreMap =
-                (HashMap<String, List>) getIntent().getSerializableExtra("currentGenreMap");
+        HashMap<String, Channel> genreMap =
+                (HashMap<String, Channel>) getIntent().getSerializableExtra("currentGenreMap");
 
-        // TreeMap sorts by genre key, so rows come in key order and not HashMap order. For
+        // TreeMap sorts by channel title, so rows come in key order and not HashMap order. For
         // example, keys "b", "a" give values a, then b.
-        Map map = new TreeMap(genreMap);
-        genres = new ArrayList(map.values());
-        new ChannelListView(this).buildChannelList(genres, contentView);
+        channels = new ArrayList<>(new TreeMap<>(genreMap).values());
+        new ChannelListView(this).buildChannelList(channels, contentView);
 
         loadAd();
     }

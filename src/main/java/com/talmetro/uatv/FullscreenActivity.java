@@ -80,7 +80,6 @@ import fragments.BookmarksFragment;
 import fragments.ByGenreFragment;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -148,18 +147,18 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     private int screenHeight;
     private int screenWidth;
 
-    private StreamLauncher streamResolver;
+    private StreamLauncher streamLauncher;
 
     private ExoPlayer player;
 
     private LinearLayout videoLayout;
     private LinearLayout videoBox;
 
-    private ConsentInformation consentForm;
+    private ConsentInformation consentInformation;
 
     private SearchView searchView;
 
-    private boolean backpPressPending;
+    private boolean backPressPending;
 
     private boolean contentLoaded;
 
@@ -182,7 +181,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     /**
      * Keyed by the strings used in currentTabView and filterChannels.
      */
-    public static Map genreViews = new HashMap();
+    public static Map<String, View> genreViews = new HashMap<>();
 
     private InterstitialLoader interstitialLoader;
 
@@ -237,8 +236,8 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
 
     private void initConsent() {
         ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
-        consentForm = UserMessagingPlatform.getConsentInformation(this);
-        consentForm.requestConsentInfoUpdate(
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
                 () -> loadConsent(),
@@ -324,12 +323,12 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
         videoLoading = false;
         if (videoBox != null && videoBox.getVisibility() == View.GONE && contentLoaded) {
             if (drawerLayout != null && !drawerLayout.isDrawerOpen(GravityCompat.START) && !isCurrentGenreActivity()) {
-                if (backpPressPending) {
+                if (backPressPending) {
                     super.onBackPressed();
                     exitApp();
                     return;
                 } else {
-                    backpPressPending = true;
+                    backPressPending = true;
                     Handler handler = new Handler();
                     handler.postDelayed(() -> resetBackPress(), 2000);
                     Toast.makeText(this, "Натисніть ще раз для закриття програми", Toast.LENGTH_SHORT).show();
@@ -502,12 +501,12 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
      * Matches the query against genre names, not channel names. The TreeMap lists the matching
      * genres alphabetically.
      */
-    private void filterGenres(String searchpharse, View view) {
+    private void filterGenres(String searchPhrase, View view) {
         TreeMap<String, Set<Channel>> filteredChannels = new TreeMap<>();
-        for (String genre : (Set<String>) ChannelRepository.channelsByGenre.keySet()) {
-            if (genre.toLowerCase().contains(searchpharse.toLowerCase())) {
+        for (String genre : ChannelRepository.channelsByGenre.keySet()) {
+            if (genre.toLowerCase().contains(searchPhrase.toLowerCase())) {
                 if (ChannelRepository.channelsByGenre.containsKey(genre)) {
-                    Set<Channel> channels = (Set<Channel>) ChannelRepository.channelsByGenre.get(genre);
+                    Set<Channel> channels = ChannelRepository.channelsByGenre.get(genre);
                     if (channels != null) {
                         filteredChannels.put(genre, channels);
                     }
@@ -522,36 +521,36 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
      * name, so only maps keyed by name get filtered. An empty query keeps every channel, and
      * insertion order is kept.
      */
-    private void filterAndShowChannels(String searchpharse, Map channelsRepo, View view) {
+    private void filterAndShowChannels(String searchPhrase, Map<String, Channel> channelsRepo, View view) {
         if (channelsRepo != null) {
-            LinkedHashMap filteredChannels = new LinkedHashMap(channelsRepo);
-            for (Channel ch : (Collection<Channel>) channelsRepo.values()) {
+            LinkedHashMap<String, Channel> filteredChannels = new LinkedHashMap<>(channelsRepo);
+            for (Channel ch : channelsRepo.values()) {
                 String channelName = ch.getName();
-                if (!channelName.toLowerCase().contains(searchpharse.toLowerCase())) {
+                if (!channelName.toLowerCase().contains(searchPhrase.toLowerCase())) {
                     filteredChannels.remove(channelName);
                 }
             }
-            new ChannelListView(this).buildChannelList(new ArrayList(filteredChannels.values()), view);
+            new ChannelListView(this).buildChannelList(new ArrayList<>(filteredChannels.values()), view);
         }
     }
 
     /**
      * tabLayout must already exist; searching before the tabs are set up throws.
      */
-    private void filterChannels(String searchpharse) {
+    private void filterChannels(String searchPhrase) {
         View filteredTabView;
         switch (tabLayout.getSelectedTabPosition()) {
             case (0):
-                filteredTabView = (View) genreViews.get("AllChannelsFragmentView");
-                filterAndShowChannels(searchpharse, ChannelRepository.allChannels, filteredTabView);
+                filteredTabView = genreViews.get("AllChannelsFragmentView");
+                filterAndShowChannels(searchPhrase, ChannelRepository.allChannels, filteredTabView);
                 break;
             case (1):
-                filteredTabView = (View) genreViews.get("ByGenreChannelsFragment");
-                filterGenres(searchpharse, filteredTabView);
+                filteredTabView = genreViews.get("ByGenreChannelsFragment");
+                filterGenres(searchPhrase, filteredTabView);
                 break;
             case (2):
-                filteredTabView = (View) genreViews.get("BookmarksFragment");
-                filterAndShowChannels(searchpharse, BookmarkStore.bookmarks, filteredTabView);
+                filteredTabView = genreViews.get("BookmarksFragment");
+                filterAndShowChannels(searchPhrase, BookmarkStore.bookmarks, filteredTabView);
                 break;
             default:
                 break;
@@ -565,28 +564,23 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     private View currentTabView() {
         int selectedTab = selectedTabPosition();
         String view;
-        Map genreMap;
         switch (selectedTab) {
             case (0):
-                genreMap = genreViews;
                 view = "AllChannelsFragmentView";
                 break;
             case (1):
-                genreMap = genreViews;
                 view = "ByGenreChannelsFragment";
                 break;
             case (2):
-                genreMap = genreViews;
                 view = "BookmarksFragment";
                 break;
             default:
-                genreMap = genreViews;
                 view = "AllChannelsFragmentView";
                 break;
         }
-        View currentView = (View) genreMap.get(view);
+        View currentView = genreViews.get(view);
         if (isCurrentGenreActivity()) {
-            currentView = (View) genreViews.get("currentGenreView");
+            currentView = genreViews.get("currentGenreView");
         }
         return currentView;
     }
@@ -610,7 +604,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
         }
         adView = findViewById(R.id.adView);
         if (videoBox != null) {
-            videoBox.setOnFocusChangeListener((view, funcSetFocusedColor) -> onVideoFocusChanged(view, funcSetFocusedColor));
+            videoBox.setOnFocusChangeListener((view, hasFocus) -> onVideoFocusChanged(view, hasFocus));
         }
         if (spinKit != null) {
             marginParams = (ViewGroup.MarginLayoutParams) spinKit.getLayoutParams();
@@ -754,16 +748,16 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
      * The start image is a square one fifth of screen height; for example, 1920 gives 384 px.
      * Nothing happens when offline; the offline button calls this again.
      */
-    public void initItemsAndStart(View popupView) {
+    public void initItemsAndStart(View view) {
         if (isNetworkAvailable()) {
-            startImage.setImageBitmap(BitmapFactory.decodeResource(FullscreenActivity.this.getResources(), R.drawable.loadingpicture));
+            startImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.loadingpicture));
             startImage.getLayoutParams().height = screenHeight / 5;
             startImage.getLayoutParams().width = screenHeight / 5;
             offlineText.setVisibility(View.GONE);
             offlineButton.setVisibility(View.GONE);
             numberProgressBar = findViewById(R.id.number_progress_bar);
             numberProgressBar.setVisibility(View.VISIBLE);
-            streamResolver = new StreamLauncher(this);
+            streamLauncher = new StreamLauncher(this);
             // The path and the HTTP client are set up before the repositories are created.
             AesDecryptor.decryptionKey = this.getResources().getString(R.string.path);
             SecureHttpClient.configureSsl(this);
@@ -886,8 +880,8 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
      * The click is forwarded for accessibility. Returning false lets PlayerView still handle the
      * touch itself.
      */
-    private boolean onVideoTouch(View funcSetFocusedColor, MotionEvent motionEvent) {
-        funcSetFocusedColor.performClick();
+    private boolean onVideoTouch(View view, MotionEvent motionEvent) {
+        view.performClick();
         scheduleFullscreen();
         return false;
     }
@@ -970,8 +964,8 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
             }
             player.addListener(this);
             playerView.setPlayer(player);
-            MediaItem mediaOp = MediaItem.fromUri(vidUri);
-            player.setMediaItem(mediaOp);
+            MediaItem mediaItem = MediaItem.fromUri(vidUri);
+            player.setMediaItem(mediaItem);
             player.prepare();
             player.play();
         } catch ( Exception e) {
@@ -1093,7 +1087,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     }
 
     private void resetBackPress() {
-        backpPressPending = false;
+        backPressPending = false;
     }
 
     private static void onDisclaimerOk(DialogInterface dialogInterface, int i) {
@@ -1160,7 +1154,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
      * Called on a background thread from startPlayback.
      */
     private void resolveYoutube(String streamUrl) {
-        streamResolver.findYoutubeLink(streamUrl);
+        streamLauncher.findYoutubeLink(streamUrl);
     }
 
     private void playInWebView(String streamUrl) {
@@ -1193,9 +1187,9 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
             if (streamUrl.contains("youtube")) {
                 AsyncTask.execute(() -> resolveYoutube(streamUrl));
             } else if (streamUrl.contains("rivne1") && !streamUrl.contains("m3u8")) {
-                streamResolver.loadRivneInBackground(streamUrl);
+                streamLauncher.loadRivneInBackground(streamUrl);
             } else if (streamUrl.contains("channels.php?")) {
-                streamResolver.loadStreamInBackground(streamUrl);
+                streamLauncher.loadStreamInBackground(streamUrl);
             } else if (streamUrl.contains("broadcast.tv/player")) {
                 playInWebView(streamUrl);
             } else {
@@ -1266,14 +1260,12 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     }
 
     private void refreshChannelList() {
-        View tabView;
         switch (selectedTabPosition()) {
             case 0:
                 new ChannelListView(this).loadGenres(currentTabView(), ChannelRepository.allChannels);
                 break;
             case 1:
-                tabView = currentTabView();
-                new ChannelListView(this).refresh(tabView, ChannelRepository.channelsByGenre);
+                new ChannelListView(this).refresh(currentTabView(), ChannelRepository.channelsByGenre);
                 break;
             case 2:
                 new ChannelListView(this).loadGenres(currentTabView(), BookmarkStore.bookmarks);
@@ -1537,7 +1529,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     }
 
     @Override
-    public void onAudioSessionIdChanged(int trackSelectionParameters) {
+    public void onAudioSessionIdChanged(int audioSessionId) {
     }
 
     @Override
@@ -1633,8 +1625,8 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     }
 
     @Override
-    public void onAudioAttributesChanged(AudioAttributes cues) {
-        Player.Listener.super.onAudioAttributesChanged(cues);
+    public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+        Player.Listener.super.onAudioAttributesChanged(audioAttributes);
     }
 
 
