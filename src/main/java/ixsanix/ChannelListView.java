@@ -82,7 +82,7 @@ public class ChannelListView {
      * leaves it empty.
      */
     private void buildGenreList(Map<String, Set<Channel>> map, View rootView) {
-        final LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutChannels);
+        final LinearLayout linearLayout = rootView.findViewById(R.id.linearLayoutChannels);
         linearLayout.removeAllViews();
 
         //в зависимости от выбранной темы меняем фон
@@ -213,12 +213,12 @@ public class ChannelListView {
     }
 
     /**
-     * isSelective is a one-element array so the click lambda can flip state kept between clicks.
+     * isBookmarked is a one-element array so the click lambda can flip state kept between clicks.
      * After BookmarkStore is updated the whole list is rebuilt, which recreates this row too.
      */
-    private void toggleBookmark(boolean[] isSelective, Bitmap bmpImageBookmarkOn, ImageView imageViewBookmark, String currentChannelDescription, Bitmap bmImageBookmark, List<Channel> list, View rootView, View v) {
-        isSelective[0] = !isSelective[0];
-        if (isSelective[0]) {
+    private void toggleBookmark(boolean[] isBookmarked, Bitmap bmpImageBookmarkOn, ImageView imageViewBookmark, String currentChannelDescription, Bitmap bmImageBookmark, List<Channel> list, View rootView, View v) {
+        isBookmarked[0] = !isBookmarked[0];
+        if (isBookmarked[0]) {
             try {
                 Glide.with(context).load(bmpImageBookmarkOn).into(imageViewBookmark);
             } catch (Exception ex) {
@@ -319,8 +319,7 @@ public class ChannelListView {
     private void showChannels(Map<String, Channel> map, View rootView) {
         if (map != null) {
             // Only the values are used; their order follows the map's iteration.
-            List<Channel> myValuesList = new ArrayList<>(map.values());
-            buildChannelList(myValuesList, rootView);
+            buildChannelList(new ArrayList<>(map.values()), rootView);
         }
     }
 
@@ -374,11 +373,11 @@ public class ChannelListView {
     public void buildChannelList(final List<Channel> listChannelsForCurrentGenre, View rootView) {
         if (rootView == null) return;
 
-        final LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutChannels);
+        final LinearLayout linearLayout = rootView.findViewById(R.id.linearLayoutChannels);
         linearLayout.removeAllViews();
 
         //фон страницы в зависимости от темы
-        LinearLayout linearLayoutFragment = (LinearLayout) rootView.findViewById(R.id.currentFragment);
+        LinearLayout linearLayoutFragment = rootView.findViewById(R.id.currentFragment);
         int backgroundColor = 0;
         if (currentTheme.equals(context.getResources().getString(R.string.light))) {
             backgroundColor = ContextCompat.getColor(context, R.color.colorWhite);
@@ -396,7 +395,7 @@ public class ChannelListView {
         else bookmarksPage = false;
 
         if (bookmarksPage) {
-            TextView textBookmarks = (TextView) rootView.findViewById(R.id.textBookmarks);
+            TextView textBookmarks = rootView.findViewById(R.id.textBookmarks);
             textBookmarks.setTextColor(ContextCompat.getColor(context, R.color.colorTextView));
 
             // With no bookmarks, the placeholder text is shown and closeVideo is broadcast.
@@ -430,7 +429,6 @@ public class ChannelListView {
             String currentChannelName = channel.getTitle();
             String currentName = channel.getName();
             final String currentType = channel.getType();
-            String currentSubtitle = channel.getType();
 
             nameDrawable = channel.getImageName();
             // getIdentifier returns 0 when no drawable has that name.
@@ -479,15 +477,14 @@ public class ChannelListView {
             picture2ViewLayout.setFocusable(true);
             // Starts true for channels already in BookmarkStore, matching the icon chosen below,
             // and flips on each click.
-            boolean[] isSelective = {false};
-            String currentChannelDescription = currentChannelName;
+            boolean[] isBookmarked = {false};
 
             Bitmap img = bmImageBookmark;
 
             // Bookmarks are keyed by title, the same string toggleBookmark passes as
             // currentChannelDescription.
             if (BookmarkStore.bookmarks.containsKey(channel.getTitle())) {
-                isSelective[0] = !isSelective[0];
+                isBookmarked[0] = !isBookmarked[0];
                 img = bmpImageBookmarkOn;
             }
 
@@ -498,11 +495,8 @@ public class ChannelListView {
                 x.printStackTrace();
             }
 
-            Bitmap bmImageBookmark2 = bmImageBookmark;
-            Bitmap bmpImageBookmarkOn2 = bmpImageBookmarkOn;
-            ImageView imageViewBookmark = picture2ViewLayout;
             picture2ViewLayout.setOnClickListener(v->{
-                toggleBookmark(isSelective, bmpImageBookmarkOn2, imageViewBookmark, currentChannelDescription, bmImageBookmark2, listChannelsForCurrentGenre, rootView, v);
+                toggleBookmark(isBookmarked, bmpImageBookmarkOn, picture2ViewLayout, currentChannelName, bmImageBookmark, listChannelsForCurrentGenre, rootView, v);
             });
 
             // Text column width is the display width minus two picture widths; 1080 px wide leaves
@@ -522,7 +516,7 @@ public class ChannelListView {
             descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21); //размер в dp
             descriptionTextView.setTypeface(null, Typeface.BOLD);
             descriptionTextView.setGravity(Gravity.LEFT);
-            descriptionTextView.setText(currentChannelDescription);
+            descriptionTextView.setText(currentChannelName);
 
             //если тема СВЕТЛАЯ или ТЁМНАЯ
             if (currentTheme.equals(context.getResources().getString(R.string.light)))
@@ -548,9 +542,7 @@ public class ChannelListView {
             subtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14); //размер в dp
             subtitleTextView.setGravity(Gravity.START);
             subtitleTextView.setTextColor(Color.GRAY);
-            subtitleTextView.setText(currentSubtitle);
-
-            ChannelListView currentBuilder = this;
+            subtitleTextView.setText(currentType);
 
             linearLayoutImageView.addView(descriptionTextView);
             linearLayoutImageView.addView(subtitleTextView);
@@ -572,13 +564,13 @@ public class ChannelListView {
             linearLayout.addView(line);
 
             //нажатие на блок(берём весь блок и в зависимости от него проигрываем трансляцию)
-            relativeLayout.setOnClickListener(v -> currentBuilder.onChannelClick(currentName, currentUrl, currentReferer, currentType, v));
+            relativeLayout.setOnClickListener(v -> onChannelClick(currentName, currentUrl, currentReferer, currentType, v));
 
             //подсвечивание цветом при нажатии
             attachTouchListener(relativeLayout);
 
             //если не сенсорный переключатель
-            relativeLayout.setOnFocusChangeListener((v, hasFocus) -> currentBuilder.applyFocusColor(v, hasFocus));
+            relativeLayout.setOnFocusChangeListener((v, hasFocus) -> applyFocusColor(v, hasFocus));
         }
     }
 
