@@ -63,8 +63,8 @@ public class LeanbackBrowseFragment extends BrowseSupportFragment {
     private static int clickCount;
 
     public LeanbackBrowseFragment() {
-         rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
-         cardPresenter = new CardPresenter();
+        rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
+        cardPresenter = new CardPresenter();
     }
 
 
@@ -236,9 +236,7 @@ public class LeanbackBrowseFragment extends BrowseSupportFragment {
         // Configured before the load task starts, so channel loading runs with this setup.
         SecureHttpClient.configureSsl(getContext());
 
-        LeanbackBrowseFragment
-                .ChannelLoadTask loadTask = new LeanbackBrowseFragment.ChannelLoadTask();
-        loadTask.execute();
+        new ChannelLoadTask().execute();
     }
 
     /**
@@ -272,7 +270,7 @@ public class LeanbackBrowseFragment extends BrowseSupportFragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            LeanbackBrowseFragment.this.loadData();
+            loadData();
             return null;
         }
     }
@@ -296,12 +294,8 @@ public class LeanbackBrowseFragment extends BrowseSupportFragment {
             clickCount++;
             // Show interstitial ad every 4 clicks
             if (clickCount % 4 == 0) {
-                if (adManager
-                        .interstitialAd
-                        != null) {
-                    adManager
-                            .interstitialAd
-                            .show(requireActivity());
+                if (adManager.interstitialAd != null) {
+                    adManager.interstitialAd.show(requireActivity());
 
                     // Restart the activity once the interstitial has had time to show
                     Handler restartHandler = new Handler(Looper.getMainLooper());
@@ -310,7 +304,7 @@ public class LeanbackBrowseFragment extends BrowseSupportFragment {
                 else {
                     playSelectedChannel();
                 }
-        } else {
+            } else {
                 playSelectedChannel();
             }
         }

@@ -35,11 +35,11 @@ public class PlaybackFragment extends VideoSupportFragment {
     private Activity activity;
     private ExoPlayer exoPlayer;
     private StreamLauncher sourceResolver;
-    private PlaybackTransportControlGlue<LeanbackPlayerAdapter> playerView;
+    private PlaybackTransportControlGlue<LeanbackPlayerAdapter> playerGlue;
     private String streamUrl;
     private String referer;
     private String channelName;
-    private LeanbackPlayerAdapter eventLogger;
+    private LeanbackPlayerAdapter playerAdapter;
     private DataSource.Factory httpDataSourceFactory;
     /**
      * Holds the most recently created fragment.
@@ -108,14 +108,14 @@ public class PlaybackFragment extends VideoSupportFragment {
 
 
             // The third argument is the adapter's position update period in milliseconds.
-            eventLogger = new LeanbackPlayerAdapter(getActivity(), exoPlayer, 16);
+            playerAdapter = new LeanbackPlayerAdapter(getActivity(), exoPlayer, 16);
 
-            playerView  = new PlaybackTransportControlGlue<>(getActivity(), eventLogger);
-            playerView.setHost(new VideoSupportFragmentGlueHost(PlaybackFragment.this));
-            playerView.setTitle(channelName);
-            playerView.setSeekEnabled(true);
+            playerGlue = new PlaybackTransportControlGlue<>(getActivity(), playerAdapter);
+            playerGlue.setHost(new VideoSupportFragmentGlueHost(this));
+            playerGlue.setTitle(channelName);
+            playerGlue.setSeekEnabled(true);
             setControlsOverlayAutoHideEnabled(true);
-            playerView.playWhenPrepared();
+            playerGlue.playWhenPrepared();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,11 +127,11 @@ public class PlaybackFragment extends VideoSupportFragment {
      */
     private void releasePlayer() {
         try {
-            if (playerView != null) {
+            if (playerGlue != null) {
                 exoPlayer.release();
                 exoPlayer = null;
-                playerView = null;
-                eventLogger = null;
+                playerGlue = null;
+                playerAdapter = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,8 +159,8 @@ public class PlaybackFragment extends VideoSupportFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (playerView != null && playerView.isPlaying()) {
-            playerView.pause();
+        if (playerGlue != null && playerGlue.isPlaying()) {
+            playerGlue.pause();
         }
         // On API 23 and below the player is released here, as onResume builds a new one.
         if (Util.SDK_INT <= 23) {

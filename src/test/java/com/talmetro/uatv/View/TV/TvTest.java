@@ -74,7 +74,7 @@ public class TvTest {
             TvActivity tv = Launcher.startTv();
             play(tv, channel[0]);
             waitForHit(server, channel[1]);
-            PlaybackTransportControlGlue<?> glue = field(PlaybackFragment.instance, "playerView");
+            PlaybackTransportControlGlue<?> glue = field(PlaybackFragment.instance, "playerGlue");
             assertEquals(channel[0], glue.getTitle());
         }
         StubServer.Hit cosmonova = lastHit(server, "/cosmonova/live/stream.m3u8");
@@ -102,7 +102,7 @@ public class TvTest {
         idleUntil(() -> PlaybackFragment.instance != null && fieldOf(PlaybackFragment.instance, "exoPlayer") != null);
         playback.pause().stop();
         assertNull(field(PlaybackFragment.instance, "exoPlayer"));
-        assertNull(field(PlaybackFragment.instance, "playerView"));
+        assertNull(field(PlaybackFragment.instance, "playerGlue"));
 
         tv.onBackPressed();
         assertEquals("Натисніть ще раз для закриття програми", Screens.toast());
