@@ -13,7 +13,7 @@ final class SignInClientBuilder extends Api.AbstractClientBuilder {
     public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object signInOptions, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         // A non-null options object that is not a SignInOptions fails here with
         // ClassCastException.
-        SignInOptions signature = (SignInOptions) signInOptions;
+        SignInOptions options = (SignInOptions) signInOptions;
 
         return new SignInClientImpl(context, looper, true, settings, SignInClientImpl.createBundleFromClientSettings(settings), connectionCallbacks, connectionFailedListener);
     }

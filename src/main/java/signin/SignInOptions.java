@@ -48,14 +48,14 @@ public final class SignInOptions implements Api.ApiOptions.Optional {
             return false;
         }
 
-        SignInOptions signature = (SignInOptions) o;
+        SignInOptions other = (SignInOptions) o;
         // Reference-typed fields, which may be null, go through Objects.equal; the booleans compare with
         // ==.
-        return enabled == signature.enabled && autoSignIn == signature.autoSignIn
-                && Objects.equal(accountName, signature.accountName) && forceRefresh == signature.forceRefresh
-                && offline == signature.offline && Objects.equal(idToken, signature.idToken)
-                && Objects.equal(serverAuthCode, signature.serverAuthCode) && Objects.equal(startTime, signature.startTime)
-                && Objects.equal(endTime, signature.endTime);
+        return enabled == other.enabled && autoSignIn == other.autoSignIn
+                && Objects.equal(accountName, other.accountName) && forceRefresh == other.forceRefresh
+                && offline == other.offline && Objects.equal(idToken, other.idToken)
+                && Objects.equal(serverAuthCode, other.serverAuthCode) && Objects.equal(startTime, other.startTime)
+                && Objects.equal(endTime, other.endTime);
     }
 
     @Override

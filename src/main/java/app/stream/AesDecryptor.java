@@ -22,6 +22,6 @@ public abstract class AesDecryptor {
     }
 
     private static SecretKey createSecretKey() {
-        return (new SecretKeySpec(decryptionKey.getBytes(), "AES"));
+        return new SecretKeySpec(decryptionKey.getBytes(), "AES");
     }
 }

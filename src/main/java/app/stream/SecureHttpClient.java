@@ -52,7 +52,7 @@ public class SecureHttpClient {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, new X509TrustManager[]{new X509TrustManager() {
                 @Override
-                public void checkClientTrusted(X509Certificate[] arg0, String arg1){}
+                public void checkClientTrusted(X509Certificate[] chain, String authType){}
 
                 @Override
                 public void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {

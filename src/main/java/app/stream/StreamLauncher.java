@@ -48,8 +48,7 @@ public class StreamLauncher {
                                 .get()
                                 .build();
                         Response response = client.newCall(request).execute();
-                        String jsoup = response.body().string();
-                        document[0] = Jsoup.parse(jsoup);
+                        document[0] = Jsoup.parse(response.body().string());
                     } else {
                         document[0] = Jsoup.connect(url).timeout(7000).userAgent("Mozilla/5.0").get();
                     }

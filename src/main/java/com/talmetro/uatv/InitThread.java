@@ -7,7 +7,6 @@ class InitThread extends Thread {
     private final FullscreenActivity activity;
 
     InitThread(FullscreenActivity activity) {
-        super();
         this.activity = activity;
     }
 
